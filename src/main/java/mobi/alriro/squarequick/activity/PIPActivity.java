@@ -717,6 +717,7 @@ public class PIPActivity extends FragmentActivityTemplate implements
 					// template.
 					filterBarView.setPosition(filterPos);
 					filterBarView.setmListener(new OnFilterListener());
+					filterBarView.setGetCurrentItemPositionListener(PIPActivity.this);
 				} else {
 					if (srcBitmap != filterOri
 							&& filterOri != null && !filterOri.isRecycled()) {

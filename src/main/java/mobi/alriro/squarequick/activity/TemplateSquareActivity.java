@@ -835,7 +835,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 					// the value being dragged.
 					if (type.equals(getResources().getString(R.string.blur))) {
 						setBlurBackground(oldProgress / 100.0f);
-					} else if (type.equals(getResources().getString(R.string.mail))) {
+					} else if (type.equals(getResources().getString(R.string.mosaic))) {
 						sizeView.setMosaicOffset(mosaicProgress);
 					} else if(type.equals(getResources().getString(R.string.dblur))) {
 						blurCount=2;

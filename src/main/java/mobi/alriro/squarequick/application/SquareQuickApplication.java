@@ -22,6 +22,7 @@ import java.util.List;
 import mobi.alriro.lib.instatextview.resource.FontRes;
 import mobi.alriro.lib.instatextview.resource.manager.FontManager;
 import mobi.alriro.lib.instatextview.textview.InstaTextView;
+import mobi.alriro.lib.sysutillib.PreferencesUtil;
 
 /**
  * Sets up analytics and crash reporting, sorts the device by its per-app heap limit in MB, and
@@ -46,6 +47,9 @@ public class SquareQuickApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
+		// The clip history ShareActivity saved under "0", "1", ... comes back in that order.
+		for (String clip; (clip = PreferencesUtil.get(this, "clip", String.valueOf(stringList.size()))) != null; )
+			stringList.add(clip);
 
 		FlurryAgent.setLogEnabled(false);
 		FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");

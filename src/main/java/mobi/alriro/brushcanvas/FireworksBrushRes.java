@@ -1,0 +1,7 @@
+package mobi.alriro.brushcanvas;
+
+/**
+ * A brush family that no manager lists yet. BrushSelectAdapter would show its icon.
+ */
+public class FireworksBrushRes extends BrushRes {
+}
