@@ -17,10 +17,6 @@ public class WBImageRes extends WBRes {
 		this.imageFileName = imageFileName;
 	}
 
-	public LocationType getImageType() {
-		return imageType;
-	}
-
 	public void setImageType(LocationType imageType) {
 		this.imageType = imageType;
 	}

@@ -40,10 +40,6 @@ public class WBRes {
 		this.iconFileName = iconFileName;
 	}
 
-	public LocationType getIconType() {
-		return iconType;
-	}
-
 	public void setIconType(LocationType iconType) {
 		this.iconType = iconType;
 	}

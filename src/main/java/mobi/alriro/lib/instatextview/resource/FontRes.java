@@ -18,10 +18,6 @@ public class FontRes extends WBRes {
 		this.fontFileName = fontFileName;
 	}
 
-	public String getFontFileName() {
-		return fontFileName;
-	}
-
 	/** The font's typeface; the system default when the file can't be read. */
 	public Typeface getFontTypeface(Context context) {
 		synchronized (loaded) {
