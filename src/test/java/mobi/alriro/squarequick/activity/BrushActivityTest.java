@@ -1,5 +1,6 @@
 package mobi.alriro.squarequick.activity;
 
+import static mobi.alriro.squarequick.activity.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -179,17 +179,6 @@ public class BrushActivityTest {
 		assertEquals(3, shadowOf(activity).getResultCode());
 	}
 
-	private void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			SystemClock.sleep(20);
-		} while (System.currentTimeMillis() < end);
-		throw new AssertionError("timed out");
-	}
 
 	private void click(int id) {
 		activity.findViewById(id).performClick();

@@ -6,7 +6,7 @@ import static mobi.alriro.squarequick.activity.GalleryActivityTest.RED;
 import static mobi.alriro.squarequick.activity.GalleryActivityTest.YELLOW;
 import static mobi.alriro.squarequick.activity.GalleryActivityTest.near;
 import static mobi.alriro.squarequick.activity.GalleryActivityTest.photo;
-import static mobi.alriro.squarequick.activity.GalleryActivityTest.waitFor;
+import static mobi.alriro.squarequick.activity.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package mobi.alriro.squarequick.activity;
 
+import static mobi.alriro.squarequick.activity.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,10 +25,8 @@ import club.magicphoto.squarequick.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,23 +77,9 @@ public class PIPActivityTest {
 		it.putExtra("uri", photo.toString());
 		activity = Robolectric.buildActivity(PIPActivity.class, it).setup().get();
 		pipView = (PipView) activity.findViewById(R.id.pip_view);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pipView.getWidth() > 0 && Color.alpha(render(pipView).getPixel(1, 1)) == 255;
-			}
-		});
+		waitFor(() -> pipView.getWidth() > 0 && Color.alpha(render(pipView).getPixel(1, 1)) == 255);
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(25);
-		}
-		throw new AssertionError("timed out");
-	}
 
 	static Bitmap render(View v) {
 		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
@@ -151,20 +135,12 @@ public class PIPActivityTest {
 	}
 
 	private void tap(final RecyclerView list, final int position) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.findViewHolderForAdapterPosition(position) != null;
-			}
-		});
+		waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
 		list.findViewHolderForAdapterPosition(position).itemView.performClick();
 	}
 
 	private void waitShows(final TempalteType type, final int red, final int blue) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shows(render(pipView), type, red, blue, false);
-			}
-		});
+		waitFor(() -> shows(render(pipView), type, red, blue, false));
 	}
 
 	@Test
@@ -208,11 +184,7 @@ public class PIPActivityTest {
 	@Test
 	public void saveOpensShareWithJpegOfBlurredBackgroundAroundSharpWindow() throws Exception {
 		activity.findViewById(R.id.btn_share_pip).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
-			}
-		});
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("pip", share.getStringExtra("Activity"));
@@ -251,10 +223,6 @@ public class PIPActivityTest {
 		it.putExtra("save_poolen_flag", true).putExtra("Activity", "square");
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, it).setup().get();
 		final PipView preview = (PipView) share.findViewById(R.id.share_pip);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return preview.getWidth() > 0 && shows(render(preview), TempalteType.SELFIEFRAME, RED, BLUE, true);
-			}
-		});
+		waitFor(() -> preview.getWidth() > 0 && shows(render(preview), TempalteType.SELFIEFRAME, RED, BLUE, true));
 	}
 }

@@ -1,8 +1,8 @@
 package mobi.alriro.squarequick.activity;
 
+import static mobi.alriro.squarequick.activity.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,7 +20,6 @@ import club.magicphoto.squarequick.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,16 +38,6 @@ public class SquareFilterTest {
 	private TemplateSquareActivity activity;
 	private SizeView sizeView;
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
 
 	private void tap(int pos) throws InterruptedException {
 		RecyclerView list = (RecyclerView) activity.findViewById(R.id.filter_bar_list);
