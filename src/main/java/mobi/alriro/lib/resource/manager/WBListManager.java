@@ -1,21 +1,17 @@
-package mobi.alriro.brushcanvas;
-
-import android.content.Context;
+package mobi.alriro.lib.resource.manager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.lib.resource.WBRes;
-import mobi.alriro.lib.resource.manager.WBManager;
 
 /**
- * The list behind each brush manager.
+ * A manager whose resources stand in one list, in the order they are added.
  */
-abstract class BrushResManager implements WBManager {
-	private final List<BrushRes> resList = new ArrayList<>();
+public abstract class WBListManager<T extends WBRes> implements WBManager {
+	private final List<T> resList = new ArrayList<>();
 
-	void add(Context context, BrushRes res) {
-		res.setContext(context);
+	protected void add(T res) {
 		resList.add(res);
 	}
 
@@ -25,13 +21,13 @@ abstract class BrushResManager implements WBManager {
 	}
 
 	@Override
-	public BrushRes getRes(int i) {
+	public T getRes(int i) {
 		return resList.get(i);
 	}
 
 	@Override
 	public WBRes getRes(String name) {
-		for (BrushRes res : resList) {
+		for (T res : resList) {
 			if (res.getName().equals(name)) {
 				return res;
 			}
