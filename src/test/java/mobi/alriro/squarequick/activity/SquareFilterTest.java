@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -17,15 +15,11 @@ import android.widget.SeekBar;
 
 import club.magicphoto.squarequick.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import mobi.alriro.lib.io.BitmapIoCache;
@@ -60,15 +54,8 @@ public class SquareFilterTest {
 	public void filterTapFiltersTheKeptStyle_secondTapSetsStrength_cancelGoesBackToFull() throws Exception {
 		Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), TemplateSquareActivity.class);
-		it.putExtra("uri", Uri.fromFile(f).toString());
-		activity = Robolectric.buildActivity(TemplateSquareActivity.class, it).setup().get();
+		activity = TemplateSquareActivityTest.openSquare(photo);
 		sizeView = (SizeView) activity.findViewById(R.id.size_view);
-		waitFor(() -> sizeView.getWidth() > 0 && sizeView.getBgBitmap() != null);
 		activity.findViewById(R.id.btn_adjust_style).performClick();
 		activity.findViewById(R.id.btn_adjust_style).performClick();
 		assertEquals(Color.BLACK, sizeView.getResultBitmap(200).getPixel(100, 2));

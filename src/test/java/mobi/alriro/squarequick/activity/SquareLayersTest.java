@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,8 +22,6 @@ import android.widget.TextView;
 
 import club.magicphoto.squarequick.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,20 +54,9 @@ public class SquareLayersTest {
 	private void open() throws Exception {
 		Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.GRAY);
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), TemplateSquareActivity.class);
-		it.putExtra("uri", Uri.fromFile(f).toString());
-		activity = Robolectric.buildActivity(TemplateSquareActivity.class, it).setup().get();
+		activity = TemplateSquareActivityTest.openSquare(photo);
 		sizeView = (SizeView) activity.findViewById(R.id.size_view);
 		surface = sizeView.getSurfaceView();
-		long end = System.currentTimeMillis() + 15000;
-		while (sizeView.getBgBitmap() == null && System.currentTimeMillis() < end) {
-			idle();
-			Thread.sleep(20);
-		}
 	}
 
 	private static void idle() {

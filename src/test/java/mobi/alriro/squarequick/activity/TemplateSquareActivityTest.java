@@ -64,15 +64,22 @@ public class TemplateSquareActivityTest {
 			p.setColor(colours[i]);
 			c.drawRect(i % 2 * 200, i / 2 * 100, i % 2 * 200 + 200, i / 2 * 100 + 100, p);
 		}
+		activity = openSquare(photo);
+		sizeView = (SizeView) activity.findViewById(R.id.size_view);
+	}
+
+	/** Opens the square editor as Home does, on the photo written to a file, once its background stands. */
+	static TemplateSquareActivity openSquare(Bitmap photo) throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), TemplateSquareActivity.class);
 		it.putExtra("uri", Uri.fromFile(f).toString());
-		activity = Robolectric.buildActivity(TemplateSquareActivity.class, it).setup().get();
-		sizeView = (SizeView) activity.findViewById(R.id.size_view);
+		TemplateSquareActivity activity = Robolectric.buildActivity(TemplateSquareActivity.class, it).setup().get();
+		SizeView sizeView = (SizeView) activity.findViewById(R.id.size_view);
 		waitFor(() -> sizeView.getWidth() > 0 && sizeView.getBgBitmap() != null);
+		return activity;
 	}
 
 
