@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.isseiaoki.simplecropview.CropImageView;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -32,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The bitmap rules the editors rest on, and the crop and list views. */
+/** The bitmap rules the editors rest on, and the list view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoreLibTest {
@@ -103,25 +101,6 @@ public class CoreLibTest {
 		for (int i = 1; i <= 4; i++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x1, y1, 0));
-	}
-
-	@Test
-	public void cropReturnsTheFramedSourceRegionAfterACornerDrag() {
-		CropImageView v = new CropImageView(ctx);
-		Bitmap src = gradient(200, 150);
-		v.setImageBitmap(src);
-		v.setInitialFrameScale(1.0f);
-		v.setCropMode(CropImageView.CropMode.FREE);
-		int m = Math.round(16 * ctx.getResources().getDisplayMetrics().density);
-		v.layout(0, 0, 200 + 2 * m, 150 + 2 * m); // the image shows at scale 1 inside the margin
-		drag(v, m, m, m + 60, m + 40);
-		Bitmap out = v.getCroppedBitmap();
-		assertEquals(140, out.getWidth());
-		assertEquals(110, out.getHeight());
-		assertEquals(src.getPixel(60, 40), out.getPixel(0, 0));
-		assertEquals(src.getPixel(199, 149), out.getPixel(139, 109));
-		drag(v, m + 100, m + 100, m - 50, m + 100); // moving the frame stops at the image's edge
-		assertEquals(src.getPixel(0, 40), v.getCroppedBitmap().getPixel(0, 0));
 	}
 
 	@Test

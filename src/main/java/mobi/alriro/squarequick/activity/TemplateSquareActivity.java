@@ -834,6 +834,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 					// Cancel restores the blur strength last committed by the enter button, not
 					// the value being dragged.
 					if (type.equals(getResources().getString(R.string.blur))) {
+						blurProgress = oldProgress;
 						setBlurBackground(oldProgress / 100.0f);
 					} else if (type.equals(getResources().getString(R.string.mosaic))) {
 						sizeView.setMosaicOffset(mosaicProgress);
@@ -1134,6 +1135,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 			square_tool_bar.addView(temp_bar);
 			square_tool_bar.addView(toolLayout);
 			// Closing the adjust bar this way also reverts blur to the last committed strength.
+			blurProgress = oldProgress;
 			setBlurBackground(oldProgress / 100.0f);
 			appLogoTxt.setText(R.string.applog);
 			findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
@@ -1751,6 +1753,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 							adjustBarLayout = null;
 							square_tool_bar.addView(temp_bar);
 							square_tool_bar.addView(toolLayout);
+							blurProgress = oldProgress;
 							setBlurBackground(oldProgress / 100.0f);
 					}
 				}

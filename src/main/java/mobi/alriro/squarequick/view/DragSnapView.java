@@ -82,12 +82,17 @@ public class DragSnapView extends FrameLayout {
 		}
 	}
 
-	/** Shown again when the editor closes: the next text makes a new caption. */
+	/**
+	 * Shown again when the editor closes: the next text makes a new caption. Hidden for a new
+	 * caption, none is selected, so its editor's opacity reaches no other caption.
+	 */
 	@Override
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
 		if (visibility == VISIBLE) {
 			editing = null;
+		} else if (editing == null) {
+			selected = null;
 		}
 	}
 

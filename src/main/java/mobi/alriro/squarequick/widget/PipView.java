@@ -83,10 +83,11 @@ public class PipView extends FrameLayout {
 
     /**
      * Shows photo in the window that the template type has in a square of sidePx. The photo is
-     * copied, centre-cropped to the window's shape, so the caller may recycle it.
+     * copied, centre-cropped to the window's shape, so the caller may recycle it. A side of 0 or
+     * less, from a view not laid out, has no window: nothing changes.
      */
     public void setPipview(Bitmap photo, int sidePx, PIPTemplate.TempalteType type) {
-        if (photo == null || photo.isRecycled()) {
+        if (photo == null || photo.isRecycled() || sidePx <= 0) {
             return;
         }
         Rect win = PIPTemplate.getWindow(type, sidePx);

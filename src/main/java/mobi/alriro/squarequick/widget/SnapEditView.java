@@ -102,8 +102,9 @@ public class SnapEditView extends FrameLayout {
 	}
 
 	/**
-	 * New words go to doneEdit. Unchanged words, or no words for a new caption, go to changeText
-	 * (only the opacity). An edited caption left empty is removed.
+	 * New words go to doneEdit. Unchanged words go to changeText (only the opacity); so do no
+	 * words for a new caption, which only closes the editor, as no caption is selected then. An
+	 * edited caption left empty is removed.
 	 */
 	private void done() {
 		hideKeyboard();

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import club.magicphoto.squarequick.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import mobi.alriro.instafilter.GPUFilter;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
@@ -191,6 +194,17 @@ public class PIPActivityTest {
 		Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(share.getData().getPath()));
 		assertEquals(SysConfig.getImageQuality(), saved.getWidth());
 		assertTrue(shows(saved, TempalteType.NOFRAME, RED, BLUE, true));
+		// The share screen outlives its 3 s preview runnable, though this origin has no preview pages.
+		ShareActivity shareScreen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+		PipView preview = ReflectionHelpers.getField(shareScreen, "pipView");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> preview.getLayoutParams().width == 0);
+		shareScreen.findViewById(R.id.btn_share_save).performClick();
+		shareScreen.findViewById(R.id.btn_share_more).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(shareScreen).getNextStartedActivity().getAction());
+		shareScreen.findViewById(R.id.btn_save_home).performClick();
+		assertEquals(HomeActivity.class.getName(), shadowOf(shareScreen).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

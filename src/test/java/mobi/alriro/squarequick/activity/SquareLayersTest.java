@@ -229,7 +229,7 @@ public class SquareLayersTest {
 		assertEquals(1, snaps.getChildCount());
 		assertEquals("New", caption.getText().toString());
 
-		activity.clickSnap(caption);
+		TemplateSquareActivityTest.doubleTap(caption);
 		type(R.id.snap_edit_text, " ");
 		click(R.id.snap_edit_done);
 		assertEquals(0, snaps.getChildCount());

@@ -206,6 +206,10 @@ public class TemplateSquareActivityTest {
 		click(R.id.btn_adjust_cancel);
 		int seam = at(shot(), 0.47, 0.05);
 		assertTrue(Integer.toHexString(seam), Color.blue(seam) > 70);
+		// Blur chosen again, after black, keeps the committed strength, not the cancelled 0.
+		tapItem(R.id.bg_list_view, 1);
+		tapItem(R.id.bg_list_view, 2);
+		assertEquals(seam, at(shot(), 0.47, 0.05));
 
 		// Mosaic blocks are 28 of its 200 px at first: x 90 and 110 share a block.
 		tapItem(R.id.bg_list_view, 3);
@@ -323,34 +327,46 @@ public class TemplateSquareActivityTest {
 		assertNear(Color.BLACK, shot(), 0.12, 0.08);
 	}
 
+	static void doubleTap(View v) {
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 4; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 60, actions[i], 20, 10, 0));
+		}
+		idle();
+	}
+
 	@Test
 	public void captionShowsInTheSavedPicture_doubleTapEditsAndRemovesIt() throws Exception {
 		open();
 		click(R.id.btn_adjust_snap);
 		((EditText) activity.findViewById(R.id.snap_edit_text)).setText("HELLO");
 		click(R.id.snap_edit_done);
-		Bitmap saved = save();
-		// A dark band over the photo's green, with white letters in the middle.
-		assertTrue(Color.green(at(saved, 0.05, 0.69)) < 160);
-		boolean letters = false;
-		for (double x = 0.3; x < 0.7; x += 0.005) {
-			letters |= near(Color.WHITE, saved, x, 0.69);
-		}
-		assertTrue(letters);
-
 		View caption = null;
 		for (int i = 0; i < sizeView.getChildCount(); i++) {
 			if (sizeView.getChildAt(i) instanceof DragSnapView) {
 				caption = ((DragSnapView) sizeView.getChildAt(i)).getChildAt(0);
 			}
 		}
-		long t = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
-		for (int i = 0; i < 4; i++) {
-			caption.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 60, actions[i], 20, 10, 0));
+		doubleTap(caption);
+		((SeekBar) activity.findViewById(R.id.snap_edit_alpha)).setProgress(100);
+		click(R.id.snap_edit_done);
+		// A new caption left empty adds none and leaves this one's opacity alone.
+		click(R.id.btn_adjust_snap);
+		click(R.id.snap_edit_done);
+		Bitmap saved = save();
+		// A band of opacity 100 over the photo's green, with white letters in the middle.
+		int band = Color.green(at(saved, 0.05, 0.69));
+		assertTrue(String.valueOf(band), band > 130 && band < 180);
+		boolean letters = false;
+		for (double x = 0.3; x < 0.7; x += 0.005) {
+			letters |= near(Color.WHITE, saved, x, 0.69);
 		}
-		idle();
+		assertTrue(letters);
+
+		doubleTap(caption);
 		assertEquals("HELLO", ((EditText) activity.findViewById(R.id.snap_edit_text)).getText().toString());
+		assertEquals(100, ((SeekBar) activity.findViewById(R.id.snap_edit_alpha)).getProgress());
 		click(R.id.snap_edit_remove);
 		assertNear(GREEN, shot(), 0.05, 0.69);
 	}
