@@ -218,10 +218,7 @@ public class SquareLayersTest {
 		TextView caption = (TextView) snaps.getChildAt(0);
 		assertEquals("Cap", caption.getText().toString());
 
-		for (long t : new long[] {1000, 1100}) {
-			touch(caption, MotionEvent.ACTION_DOWN, 10, 10, t);
-			touch(caption, MotionEvent.ACTION_UP, 10, 10, t + 30);
-		}
+		TemplateSquareActivityTest.doubleTap(caption);
 		assertEquals("Cap", ((EditText) activity.findViewById(R.id.snap_edit_text)).getText().toString());
 		assertEquals(200, ((SeekBar) activity.findViewById(R.id.snap_edit_alpha)).getProgress());
 		type(R.id.snap_edit_text, "New");
