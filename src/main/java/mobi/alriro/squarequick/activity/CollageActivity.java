@@ -138,8 +138,9 @@ public class CollageActivity extends FragmentActivityTemplate {
         uriStrings = intent.getStringArrayListExtra("uris");
         imageNumber = intent.getIntExtra("image_Number", 1);
 
-        // With no "uris" extra or an empty list, neither the views nor the ad are set up.
-        // imageNumber falls back to 1 when its extra is missing.
+        // With no "uris" extra or an empty list, neither the views nor the ad are set up, and
+        // the first start builds no bars or puzzle. imageNumber falls back to 1 when its extra
+        // is missing.
         if (uriStrings != null && uriStrings.size() > 0) {
             for (int i = 0; i < uriStrings.size(); i++) {
                 uriList.add(Uri.parse(uriStrings.get(i)));
@@ -147,6 +148,8 @@ public class CollageActivity extends FragmentActivityTemplate {
             Log.d("tag", "imageNumber: " + uriList.size());
             initUI();
             loadNativeChart();
+        } else {
+            isCreate = false;
         }
 	}
 
@@ -393,10 +396,12 @@ public class CollageActivity extends FragmentActivityTemplate {
                 public void run() {
                     // Removal waits the 300 ms of the fade-out. Afterwards the edit bar takes the
                     // slot back, and singlePicBar is nulled so the next selection builds a new
-                    // bar.
-                    tempBar.removeView(singlePicBar);
-                    tempBar.addView(editBar);
-                    singlePicBar = null;
+                    // bar. A second hide within the fade finds it gone and does nothing.
+                    if (singlePicBar != null) {
+                        tempBar.removeView(singlePicBar);
+                        tempBar.addView(editBar);
+                        singlePicBar = null;
+                    }
                 }
             }, 300);
         }

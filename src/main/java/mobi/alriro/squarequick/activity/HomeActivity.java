@@ -591,9 +591,8 @@ public class HomeActivity extends FragmentActivityTemplate
     }
 
     /**
-     * Returns true only if the permission is already granted. If a rationale should be shown, only
-     * a toast appears and no request is made. Otherwise the system dialog is requested and false
-     * is returned.
+     * Returns true only if the permission is already granted. Otherwise the system dialog is
+     * requested, after a toast when a rationale should be shown, and false is returned.
      */
     public boolean requestPermission(){
         boolean isHas=false;
@@ -606,11 +605,10 @@ public class HomeActivity extends FragmentActivityTemplate
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this,"Please give me the permission",Toast.LENGTH_SHORT).show();
-            }else {
-                ActivityCompat.requestPermissions(this,
-                        new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        EXTERNAL_STORAGE_REQ_CODE);
             }
+            ActivityCompat.requestPermissions(this,
+                    new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    EXTERNAL_STORAGE_REQ_CODE);
         }else {
             isHas=true;
         }
@@ -628,8 +626,8 @@ public class HomeActivity extends FragmentActivityTemplate
 
                 } else {
                     // A denial, or a cancelled request with empty arrays, closes the home screen.
-                    // When the activity is opened again, the rationale path in requestPermission
-                    // shows a toast instead of asking.
+                    // When the activity is opened again, requestPermission shows the rationale
+                    // toast and asks again.
                     finish();
                 }
                 return;

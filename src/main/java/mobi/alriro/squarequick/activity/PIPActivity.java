@@ -883,7 +883,7 @@ public class PIPActivity extends FragmentActivityTemplate implements
 
 	public void setBgFromRes(BgImageRes bgRes) {
 		if (bgBitmap != null && !bgBitmap.isRecycled()) {
-			bgBitmap.isRecycled();
+			bgBitmap.recycle();
 			bgBitmap = null;
 		}
 		try {

@@ -826,7 +826,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 					square_tool_bar.removeView(adjustBarLayout);
 					adjustBarLayout = null;
 					if(type.equals(getResources().getString(R.string.mosaic))){
-						mosaicProgress=28;
+						mosaicProgress=oldMProgress;
 					}
 					lightProgress = 20;
 					square_tool_bar.addView(temp_bar);
@@ -1134,9 +1134,11 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 			adjustBarLayout = null;
 			square_tool_bar.addView(temp_bar);
 			square_tool_bar.addView(toolLayout);
-			// Closing the adjust bar this way also reverts blur to the last committed strength.
+			// Closing the adjust bar this way also reverts blur to the last committed strength,
+			// when blur is the chosen background.
 			blurProgress = oldProgress;
-			setBlurBackground(oldProgress / 100.0f);
+			if (bgRes == null || getResources().getString(R.string.blur).equals(bgRes.getName()))
+				setBlurBackground(oldProgress / 100.0f);
 			appLogoTxt.setText(R.string.applog);
 			findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
 			findViewById(R.id.btn_share).setVisibility(View.VISIBLE);
@@ -1754,7 +1756,11 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 							square_tool_bar.addView(temp_bar);
 							square_tool_bar.addView(toolLayout);
 							blurProgress = oldProgress;
-							setBlurBackground(oldProgress / 100.0f);
+							if (bgRes == null || getResources().getString(R.string.blur).equals(bgRes.getName()))
+								setBlurBackground(oldProgress / 100.0f);
+							appLogoTxt.setText(R.string.applog);
+							findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
+							findViewById(R.id.btn_share).setVisibility(View.VISIBLE);
 					}
 				}
 			});

@@ -132,11 +132,16 @@ public class GallerySelectedListAdapter extends RecyclerView.Adapter<GallerySele
     }
 
     /**
-     * Runs over every holder this adapter created, not only the visible ones.
+     * Runs over every holder this adapter created, not only the visible ones. Icons from a caching
+     * pool are only detached, as in onBindViewHolder.
      */
     public void dispose() {
         for (SelectedListHolder holder : holders) {
-            BitmapUtil.RecycleImageView(holder.icon);
+            if (iconBitmapPool.isCache()) {
+                holder.icon.setImageBitmap(null);
+            } else {
+                BitmapUtil.RecycleImageView(holder.icon);
+            }
             BitmapUtil.RecycleImageView(holder.delete);
         }
     }

@@ -475,8 +475,13 @@ public class ShareActivity extends FragmentActivityTemplate {
         // Clip history is written before teardown, so entries added in this screen are kept.
         saveClipHistoryToNative();//保存历史粘贴
         super.onDestroy();
+        // The 3 s preview runnable and any other pending post die with the screen.
+        handler.removeCallbacksAndMessages(null);
         if (interstitialAd != null) {
             interstitialAd.destroy();
+        }
+        if (nativeAdFacebook != null) {
+            nativeAdFacebook.destroy();
         }
         // Clearing the static reference here stops the finished editor from outliving this screen.
         lastActivity = null;
@@ -849,13 +854,17 @@ public class ShareActivity extends FragmentActivityTemplate {
                 } else {
                     // The file path is looked up through the DATA column only for the toast. If
                     // the query returns no row or no cursor, the exception is caught and no toast
-                    // is shown.
+                    // is shown. The cursor is closed either way.
                     String[] proj = {MediaStore.Images.Media.DATA};
                     ContentResolver cr = getContentResolver();
                     Cursor actualimagecursor = cr.query(shareUri, proj, null, null, null);
-                    int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    actualimagecursor.moveToFirst();
-                    img_path = actualimagecursor.getString(actual_image_column_index);
+                    try {
+                        int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        actualimagecursor.moveToFirst();
+                        img_path = actualimagecursor.getString(actual_image_column_index);
+                    } finally {
+                        actualimagecursor.close();
+                    }
                     if (loadSum == 1) {
                         Toast.makeText(ShareActivity.this, getResources().getString(R.string.save_completed) + "\n" + img_path, Toast.LENGTH_LONG).show();
                     }

@@ -65,7 +65,7 @@ public class BrushSelectAdapter extends RecyclerView.Adapter<BrushSelectAdapter.
         final int viesize= ScreenInfoUtil.dip2px(context,30);
 
         // Colour brushes show a filled shape as the background. The image is cleared first so a
-        // reused holder does not keep an earlier icon.
+        // reused holder does not keep an earlier icon, and icon brushes clear the background.
         if(res instanceof BaseBrushRes || res instanceof OuterGlowBrushRes){
             int color;
             if(res instanceof BaseBrushRes){
@@ -90,6 +90,7 @@ public class BrushSelectAdapter extends RecyclerView.Adapter<BrushSelectAdapter.
             }
         }else if(res instanceof ShapeBrushRes || res instanceof FireworksBrushRes){
             Bitmap icon=res.getIconBitmap();
+            holder.imageView.setBackgroundDrawable(null);
             holder.imageView.setImageBitmap(icon);
         }
 

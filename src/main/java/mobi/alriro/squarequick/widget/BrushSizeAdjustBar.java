@@ -74,10 +74,11 @@ public class BrushSizeAdjustBar extends FrameLayout {
                 }else if(event.getAction()== MotionEvent.ACTION_MOVE){
                     if(capture){
                         RelativeLayout.LayoutParams lp= (RelativeLayout.LayoutParams) thumb.getLayoutParams();
-                        // Thumb margin = margin at press + finger travel. The thumb stops at the
-                        // ends, but changeShowSize still runs with the raw travel.
+                        // Thumb margin = margin at press + finger travel, clamped to the ends.
+                        // changeShowSize still runs with the raw travel and clamps in turn.
                         float leftCoords=lastThumbCoords+event.getX()-startCoords;
                         int oddSize=(showSize.getWidth()-thumb.getWidth())/2;
+                        leftCoords=Math.max(oddSize,Math.min(leftCoords,seekRoot.getWidth()-((showSize.getWidth()+thumb.getWidth())/2)));
                         if(leftCoords<=seekRoot.getWidth()-((showSize.getWidth()+thumb.getWidth())/2)&&leftCoords>=oddSize){
                             lp.leftMargin=Math.round(leftCoords);
                             thumb.setLayoutParams(lp);
@@ -101,6 +102,7 @@ public class BrushSizeAdjustBar extends FrameLayout {
         // Centres the preview on where the thumb would be, clamped to 0..total below.
         int left=Math.round(lastThumbCoords+chanage-((showSize.getWidth()-thumb.getWidth())/2f));
         int total=seekRoot.getWidth()-showSize.getWidth();
+        left=Math.max(0,Math.min(left,total));
         if(left<=total&&left>=0){
             float percentageSize=left/(float)total;
             // Example with 1px per dp: min 2, max 26, range 24. At the middle, padding = round(24

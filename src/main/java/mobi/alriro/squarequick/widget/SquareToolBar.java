@@ -82,7 +82,7 @@ public class SquareToolBar extends FrameLayout {
     }
 
     public SquareToolBar(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public SquareToolBar(Context context) {

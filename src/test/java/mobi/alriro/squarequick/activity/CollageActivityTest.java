@@ -204,6 +204,25 @@ public class CollageActivityTest {
 		clickItem(modelList(), 1);
 		loaded();
 		assertTrue(near(BLUE, pixel(0.5f, 0.25f)));
+
+		// A deselection and a template change within the bar's fade bring the edit bar back once.
+		RecyclerView models = modelList();
+		models.scrollToPosition(0);
+		waitFor(() -> models.findViewHolderForAdapterPosition(0) != null);
+		tap(0.5f, 0.25f);
+		assertTrue(toolChild(R.id.temp_bar) instanceof CollageSinglePicBar);
+		touch(MotionEvent.ACTION_DOWN, 0.5f, 0.25f);
+		touch(MotionEvent.ACTION_UP, 0.5f, 0.25f);
+		models.findViewHolderForAdapterPosition(0).itemView.performClick();
+		loaded();
+		assertTrue(toolChild(R.id.temp_bar) instanceof CollageEditBar);
+	}
+
+	@Test
+	public void startedWithoutPhotosItOpensEmpty() {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class);
+		activity = Robolectric.buildActivity(CollageActivity.class, it).setup().get();
+		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.select_list_layout)).getChildCount());
 	}
 
 	@Test

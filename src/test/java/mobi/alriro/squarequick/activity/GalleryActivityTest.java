@@ -2,6 +2,7 @@ package mobi.alriro.squarequick.activity;
 
 import static mobi.alriro.squarequick.activity.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +174,13 @@ public class GalleryActivityTest {
 		assertEquals(CollageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(Arrays.asList(media(1).toString(), media(2).toString()), next.getStringArrayListExtra("uris"));
 		assertEquals(2, next.getIntExtra("image_Number", 0));
+
+		// The strip's icons are the pool's shared thumbnails: closing the gallery leaves them whole.
+		ImageView icon = (ImageView) item(strip, 0).findViewById(R.id.bg_icon_image);
+		waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+		Bitmap shared = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+		a.onDestroy();
+		assertFalse(shared.isRecycled());
 	}
 
 	@Test

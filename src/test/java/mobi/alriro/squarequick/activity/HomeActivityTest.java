@@ -123,6 +123,12 @@ public class HomeActivityTest {
         a.onRequestPermissionsResult(HomeActivity.EXTERNAL_STORAGE_REQ_CODE,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(a.isFinishing());
+        // Opened again after the denial: the reason is shown and the permission asked once more.
+        HomeActivity b = (HomeActivity) launch();
+        shadowOf(b.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        b.findViewById(R.id.btn_pager_square).performClick();
+        assertEquals("Please give me the permission", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeActivity.EXTERNAL_STORAGE_REQ_CODE, shadowOf(b).getLastRequestedPermission().requestCode);
     }
 
     /** Taps a pick button, returns data from the picker, and gives the editor the pick started. */

@@ -223,6 +223,20 @@ public class TemplateSquareActivityTest {
 		click(R.id.btn_adjust_cancel);
 		bg = sizeView.getBgBitmap();
 		assertEquals(bg.getPixel(90, 5), bg.getPixel(110, 5));
+		// Back with the bar open keeps the mosaic.
+		tapItem(R.id.bg_list_view, 3);
+		activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		bg = sizeView.getBgBitmap();
+		assertEquals(bg.getPixel(90, 5), bg.getPixel(110, 5));
+		// Cancel goes back to the strength that enter committed.
+		tapItem(R.id.bg_list_view, 3);
+		slide(5);
+		click(R.id.btn_adjust_enter);
+		tapItem(R.id.bg_list_view, 3);
+		slide(60);
+		click(R.id.btn_adjust_cancel);
+		bg = sizeView.getBgBitmap();
+		assertTrue(bg.getPixel(90, 5) != bg.getPixel(110, 5));
 	}
 
 	@Test
