@@ -1750,17 +1750,10 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 					sizeView.showSnapView();
 					sizeView.removeSelectSnap();
 					removeSnapEditView();
+					// An open adjust bar closes as Back closes it. The colour picker can't be open
+					// beside it, as both take the place of temp_bar and toolLayout.
 					if (adjustBarLayout != null) {
-							square_tool_bar.removeView(adjustBarLayout);
-							adjustBarLayout = null;
-							square_tool_bar.addView(temp_bar);
-							square_tool_bar.addView(toolLayout);
-							blurProgress = oldProgress;
-							if (bgRes == null || getResources().getString(R.string.blur).equals(bgRes.getName()))
-								setBlurBackground(oldProgress / 100.0f);
-							appLogoTxt.setText(R.string.applog);
-							findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
-							findViewById(R.id.btn_share).setVisibility(View.VISIBLE);
+						hideAllToolBar();
 					}
 				}
 			});

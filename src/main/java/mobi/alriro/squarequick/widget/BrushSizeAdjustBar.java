@@ -78,8 +78,9 @@ public class BrushSizeAdjustBar extends FrameLayout {
                         // changeShowSize still runs with the raw travel and clamps in turn.
                         float leftCoords=lastThumbCoords+event.getX()-startCoords;
                         int oddSize=(showSize.getWidth()-thumb.getWidth())/2;
-                        leftCoords=Math.max(oddSize,Math.min(leftCoords,seekRoot.getWidth()-((showSize.getWidth()+thumb.getWidth())/2)));
-                        if(leftCoords<=seekRoot.getWidth()-((showSize.getWidth()+thumb.getWidth())/2)&&leftCoords>=oddSize){
+                        int maxCoords=seekRoot.getWidth()-((showSize.getWidth()+thumb.getWidth())/2);
+                        leftCoords=Math.max(oddSize,Math.min(leftCoords,maxCoords));
+                        if(leftCoords<=maxCoords&&leftCoords>=oddSize){
                             lp.leftMargin=Math.round(leftCoords);
                             thumb.setLayoutParams(lp);
                         }

@@ -206,6 +206,7 @@ public class CollageActivityTest {
 		assertTrue(near(BLUE, pixel(0.5f, 0.25f)));
 
 		// A deselection and a template change within the bar's fade bring the edit bar back once.
+		// The template's item is ready first, so that its click lands within the 300 ms fade.
 		RecyclerView models = modelList();
 		models.scrollToPosition(0);
 		waitFor(() -> models.findViewHolderForAdapterPosition(0) != null);
