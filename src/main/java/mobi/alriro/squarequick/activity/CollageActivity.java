@@ -333,7 +333,7 @@ public class CollageActivity extends FragmentActivityTemplate {
     }
 	private void showSelectPhotoFragment() {
 		Intent intent = new Intent(this, GalleryActivity.class);
-		intent.putExtra("start_activity_key", 3);
+		intent.putExtra("start_activity_key", GalleryActivity.MODE_SINGLE);
 		// Request code 3 comes back in onActivityResult, with the chosen URI under
 		// "select_single_result_key".
 		startActivityForResult(intent, 3);
@@ -614,8 +614,7 @@ public class CollageActivity extends FragmentActivityTemplate {
 		// 启动表情面板
 		Intent intent = new Intent(this, StickerActivity.class);
 		intent.putExtra("remove", true);
-		// 4097 is the request code that onActivityResult matches for sticker results.
-		startActivityForResult(intent, 4097);
+		startActivityForResult(intent, TemplateSquareActivity.STICKER_RESULT);
 	}
 
 	private void clickFilter() {
@@ -941,7 +940,7 @@ public class CollageActivity extends FragmentActivityTemplate {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
         // A null intent, as from a cancelled picker, is ignored for both request codes.
-        if (data != null && requestCode == 4097) {
+        if (data != null && requestCode == TemplateSquareActivity.STICKER_RESULT) {
 			// Stickers are handed over through the static StickerSwap.StickerList. It is cleared
 			// after use so the same stickers are not added a second time. The sticker mode is
 			// logged even when the list is empty.
@@ -1111,7 +1110,7 @@ public class CollageActivity extends FragmentActivityTemplate {
 			intent.putExtra(android.content.Intent.EXTRA_CC, email_cc);
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback");
 
-			intent.setType("message/rfc882");
+			intent.setType("message/rfc822");
 			Intent.createChooser(intent, "Choose Email Client");
 			activity.startActivity(intent);
 
@@ -1170,7 +1169,7 @@ public class CollageActivity extends FragmentActivityTemplate {
 		// The container is cleared so only one ad view is shown.
 		this.nativeView.removeAllViews();
 		this.nativeAdFacebook = ad;
-		LayoutInflater layoutInflater = (LayoutInflater)getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		// 此处对ad 栏目进行处理
 		this.facebookNativeView = layoutInflater.inflate(R.layout.facebook_banner, null);
 		inflateAd(ad, this.facebookNativeView);

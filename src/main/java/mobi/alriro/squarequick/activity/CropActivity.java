@@ -1,6 +1,7 @@
 package mobi.alriro.squarequick.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -56,7 +57,7 @@ public class CropActivity extends FragmentActivityTemplate {
 		setContentView(R.layout.activity_crop);
 		mCropView=(CropImageView) findViewById(R.id.cropImageView);
 		mCropView.setInitialFrameScale(1.0f);
-		mCropView.setBackgroundColor(0xff000000);
+		mCropView.setBackgroundColor(Color.BLACK);
 		mCropView.setCropMode(CropImageView.CropMode.FREE);
 		mCropView.setImageBitmap(BitmapIoCache.getBitmapFromRGB("ori_square_quick.jpg"));
 		findViewById(R.id.btn_crop_back).setOnClickListener(new View.OnClickListener() {

@@ -279,7 +279,7 @@ public class HomeActivity extends FragmentActivityTemplate
         });
 
         // Ripple drawables need API 21, so older devices keep the background from the layout.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             btn_pager_template.setBackgroundResource(com.asherjunk.cutoutlayout.R.drawable.ripple_bg);
             btn_pager_collage.setBackgroundResource(com.asherjunk.cutoutlayout.R.drawable.ripple_bg);
             btn_pager_camera.setBackgroundResource(com.asherjunk.cutoutlayout.R.drawable.ripple_bg);
@@ -387,12 +387,12 @@ public class HomeActivity extends FragmentActivityTemplate
     }
 
     /**
-     * The extras passed are 1 for "start_activity_key" and 9 for "max_select_pic_key".
+     * The extras passed are GalleryActivity.MODE_MULTI for "start_activity_key" and 9 for "max_select_pic_key".
      */
     public void clickGrid() {
         if (requestPermission()){
             Intent galleryIntent=new Intent(HomeActivity.this,GalleryActivity.class);
-            galleryIntent.putExtra("start_activity_key",1);
+            galleryIntent.putExtra("start_activity_key",GalleryActivity.MODE_MULTI);
             galleryIntent.putExtra("max_select_pic_key",9);
             startActivity(galleryIntent);
         }
@@ -412,7 +412,7 @@ public class HomeActivity extends FragmentActivityTemplate
 
             Uri newImageUri = Uri.fromFile(mCurrentPhotoFile);
             try {
-                Intent camera_it = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent camera_it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // With EXTRA_OUTPUT set, the camera writes to the file, so the result handler
                 // reads the file and ignores the returned Intent.
                 camera_it.putExtra(MediaStore.EXTRA_OUTPUT,newImageUri);

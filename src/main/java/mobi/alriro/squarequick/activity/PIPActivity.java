@@ -463,7 +463,7 @@ public class PIPActivity extends FragmentActivityTemplate implements
 							StickerActivity.class);
 					it.putExtra("remove", true);
 					PIPActivity.this.startActivityForResult(it,
-							4097);
+							TemplateSquareActivity.STICKER_RESULT);
 				
 					Answers.getInstance().logCustom(
 							new CustomEvent("Click event").putCustomAttribute(
@@ -987,13 +987,13 @@ public class PIPActivity extends FragmentActivityTemplate implements
 	}
 
 	/**
-	 * Request 4097 comes from the sticker button. Stickers arrive through the static
+	 * Request code STICKER_RESULT comes from the sticker button. Stickers arrive through the static
 	 * StickerSwap.StickerList, which is cleared after use so they are not added twice. A null data
 	 * intent is ignored.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (data != null && (requestCode == 4097)) {
+		if (data != null && (requestCode == TemplateSquareActivity.STICKER_RESULT)) {
 			List<StickerImageRes> list = StickerSwap.StickerList;
 			Map<String, String> stickerName = new HashMap<String, String>();
 			if (list != null) {

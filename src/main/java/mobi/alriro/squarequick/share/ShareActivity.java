@@ -710,10 +710,10 @@ public class ShareActivity extends FragmentActivityTemplate {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             Uri uri = null;
-            // These request codes match the pickers opened in clickNext: 1 from square, 4 from pip
-            // and 6 from brush. Each reopens the matching editor with the picked image.
+            // These request codes match the pickers opened in clickNext, the same ones Home uses.
+            // Each reopens the matching editor with the picked image.
             switch (requestCode) {
-                case 6:
+                case HomeActivity.SIZE_BRUSH_IMAGE:
                     uri = data.getData();
                     if (uri != null) {
                         Intent intent = new Intent(ShareActivity.this, BrushActivity.class);
@@ -724,7 +724,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                         Toast.makeText(SquareQuickApplication.context, "The image does not exist!", Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 1:
+                case HomeActivity.SIZE_PICK_IMAGE:
                     uri = data.getData();
                     if (uri != null) {
                         Intent intent = new Intent(ShareActivity.this, TemplateSquareActivity.class);
@@ -735,7 +735,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                         Toast.makeText(SquareQuickApplication.context, "The image does not exist!", Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 4:
+                case HomeActivity.SIZE_PIP_IMAGE:
                     uri = data.getData();
                     if (uri != null) {
                         Intent intent = new Intent(ShareActivity.this, PIPActivity.class);
@@ -793,7 +793,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 startActivityForResult(intent,
-                        1);
+                        HomeActivity.SIZE_PICK_IMAGE);
                 if (lastActivity != null) {
                     lastActivity.finish();
                 }
@@ -807,7 +807,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 startActivityForResult(intent,
-                        4);
+                        HomeActivity.SIZE_PIP_IMAGE);
                 if (lastActivity != null) {
                     lastActivity.finish();
                 }
@@ -816,7 +816,7 @@ public class ShareActivity extends FragmentActivityTemplate {
             }
         } else if (context.equals("collage")) {
             Intent intent = new Intent(ShareActivity.this, GalleryActivity.class);
-            intent.putExtra("start_activity_key", 1);
+            intent.putExtra("start_activity_key", GalleryActivity.MODE_MULTI);
             // The collage gallery allows up to 9 images.
             intent.putExtra("max_select_pic_key", 9);
             startActivity(intent);
@@ -830,7 +830,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 startActivityForResult(intent,
-                        6);
+                        HomeActivity.SIZE_BRUSH_IMAGE);
                 if (lastActivity != null) {
                     lastActivity.finish();
                 }

@@ -64,7 +64,7 @@ public class ClipHistoryLayout extends FrameLayout{
         clipListView.setAdapter(adapter);
         // Ripple background only on API 21 and above; older versions keep the background from the
         // layout.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             btnClipBck.setBackgroundResource(com.asherjunk.cutoutlayout.R.drawable.ripple_bg);
         }
 

@@ -46,7 +46,7 @@ public class CollageEditBar extends FrameLayout{
         btn_collage_model.setSelected(true);
         // Ripple backgrounds are applied only on API levels above 21. Older devices keep whatever
         // background the layout gives the buttons.
-        if(Build.VERSION.SDK_INT>21){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){
             btn_collage_model.setBackgroundResource(com.asherjunk.cutoutlayout.R.drawable.ripple_bg);
             btn_collage_filter.setBackgroundResource(com.asherjunk.cutoutlayout.R.drawable.ripple_bg);
             btn_collage_sticker.setBackgroundResource(com.asherjunk.cutoutlayout.R.drawable.ripple_bg);

@@ -46,7 +46,7 @@ public class CollageSinglePicBar extends FrameLayout{
 
         // Ripple backgrounds are applied from API 21 on. Lower levels keep the layout's own
         // backgrounds.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             btn_change.setBackgroundResource(com.asherjunk.cutoutlayout.R.drawable.ripple_bg);
             btn_rotate.setBackgroundResource(com.asherjunk.cutoutlayout.R.drawable.ripple_bg);
             btn_flip.setBackgroundResource(com.asherjunk.cutoutlayout.R.drawable.ripple_bg);

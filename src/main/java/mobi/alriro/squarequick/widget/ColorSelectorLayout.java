@@ -39,7 +39,7 @@ public class ColorSelectorLayout extends FrameLayout {
         btn_color_enter=(FrameLayout)findViewById(R.id.btn_color_enter);
 
         // Ripple backgrounds are applied to the confirm and cancel buttons from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             btn_color_cancle.setBackgroundResource(com.asherjunk.cutoutlayout.R.drawable.ripple_bg);
             btn_color_enter.setBackgroundResource(com.asherjunk.cutoutlayout.R.drawable.ripple_bg);
         }
