@@ -117,8 +117,7 @@ public class BrushActivity extends FragmentActivityTemplate {
             });
         } else {
             if (srcBitmap == null || srcBitmap.isRecycled()) {
-                Bitmap bitmap = BitmapIoCache.getBitmapFromRGB(cacheFileName);
-                srcBitmap = bitmap;
+                srcBitmap = BitmapIoCache.getBitmapFromRGB(cacheFileName);
             }
         }
         // Cleared on every resume so the share button works again after returning from
@@ -531,7 +530,7 @@ public class BrushActivity extends FragmentActivityTemplate {
      * released before the loaded ad takes its place in ad_view.
      */
     public synchronized void addNativeAd(NativeAd nativeAd) {
-        if (nativeAdFacebook == null || this == null) {
+        if (nativeAdFacebook == null) {
             return;
         }
 

@@ -600,11 +600,11 @@ public class CollageActivity extends FragmentActivityTemplate {
 				// The blur entry hands the resource to the view itself, the "COLOR" entry opens
 				// the colour picker, and any other entry becomes a bitmap background.
 				if (bgImageRes.getName().equals(getResources().getString(R.string.blur))) {
-					collageOperationView.setBackground((BgImageRes) res);
+					collageOperationView.setBackground(bgImageRes);
 				} else if (bgImageRes.getName().equals("COLOR")) {
 					clickColor(0);
 				} else {
-					setBgFromRes((BgImageRes) res);
+					setBgFromRes(bgImageRes);
 				}
 			}
 		});
@@ -622,7 +622,6 @@ public class CollageActivity extends FragmentActivityTemplate {
 		if (filterBarView == null) {
 			hideAllBar();
 			filterBarView = new FilterBarView(this, filterOri, false);
-			filterBarView.setPosition(selectedFilter);
 			filterBarView.setPosition(selectedFilter);
             filterBarView.setVisibility(View.INVISIBLE);
 			toolLayout.addView(filterBarView);
@@ -842,7 +841,7 @@ public class CollageActivity extends FragmentActivityTemplate {
 				.getSingletManager(getApplication());
 		// templateNumber indexes the templates listed for imageNumber. imageNumber comes from the
 		// intent, while the template bar is sized by uriList.size().
-		PuzzleRes puzzleRes = (PuzzleRes) manage.getPuzzleRess(imageNumber).get(
+		PuzzleRes puzzleRes = manage.getPuzzleRess(imageNumber).get(
 				templateNumber);
 		DefaultLayoutBuilder builder = new DefaultLayoutBuilder(
 				getApplication());
@@ -1156,7 +1155,7 @@ public class CollageActivity extends FragmentActivityTemplate {
 	// 创建 ad
 	public synchronized void addNativeAd(NativeAd ad)
 	{
-		if ((this.nativeAdFacebook == null) || (this == null)) {
+		if (this.nativeAdFacebook == null) {
 			return;
 		}
 		if (this.nativeAdFacebook != null)

@@ -359,7 +359,7 @@ public class HomeActivity extends FragmentActivityTemplate
         home_view_pager.setCurrentItem(1);
         // The Handler is created on the main thread, so the delayed setCurrentItem(0) also runs on
         // the UI thread about 1000 ms later.
-        android.os.Handler handler = new android.os.Handler();
+        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -374,8 +374,7 @@ public class HomeActivity extends FragmentActivityTemplate
         // The banner is resized to the full screen size in pixels on every resume, which overrides
         // whatever size the layout gives it.
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) bannerImage.getLayoutParams();
-        int width= ScreenInfoUtil.screenWidth(this);
-        lp.width = width;
+        lp.width = ScreenInfoUtil.screenWidth(this);
         lp.height = ScreenInfoUtil.screenHeight(this);
         bannerImage.setLayoutParams(lp);
     }
@@ -415,7 +414,6 @@ public class HomeActivity extends FragmentActivityTemplate
                 Intent camera_it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // With EXTRA_OUTPUT set, the camera writes to the file, so the result handler
                 // reads the file and ignores the returned Intent.
-                camera_it.putExtra(MediaStore.EXTRA_OUTPUT,newImageUri);
                 camera_it.putExtra(MediaStore.EXTRA_OUTPUT,newImageUri);
                 // The catch handles the case where no app can handle the intent, which would
                 // otherwise throw from startActivityForResult.

@@ -230,7 +230,7 @@ public class PIPActivity extends FragmentActivityTemplate implements
 		});
 		exitDialog.setBtnCancelListener(R.string.dialog_cancel,SquareQuickApplication.TextFont, new View.OnClickListener() {
 			@Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				exitDialog.dismiss();
 			}
 		});
@@ -640,10 +640,10 @@ public class PIPActivity extends FragmentActivityTemplate implements
 			if (isAdjustFilter) {
 				adjustFilter(filterRes);
 			} else {
-				GPUImageFilter type = (GPUImageFilter) GPUFilterFactory
+				GPUImageFilter filter = GPUFilterFactory
 						.createFilterForType(PIPActivity.this,
 								filterRes.getFilterType());
-				setFilter(type);
+				setFilter(filter);
 			}
 		}
 
@@ -757,17 +757,14 @@ public class PIPActivity extends FragmentActivityTemplate implements
 
 	// 根据屏幕分辨率作的处理 高
 	public int screenHeightDp() {
-		// Despite the name, this holds the screen height in pixels.
-		int densityDpi = this.getResources().getDisplayMetrics().heightPixels;
-		int nDp = px2dip(densityDpi);
-		return nDp;
+		int heightPixels = this.getResources().getDisplayMetrics().heightPixels;
+		return px2dip(heightPixels);
 	}
 
 	// 宽
 	public int screenWidthDp() {
-		int densityDpi = this.getResources().getDisplayMetrics().widthPixels;
-		int nDp = px2dip(densityDpi);
-		return nDp;
+		int widthPixels = this.getResources().getDisplayMetrics().widthPixels;
+		return px2dip(widthPixels);
 	}
 
 	/**
@@ -1188,7 +1185,7 @@ public class PIPActivity extends FragmentActivityTemplate implements
 	 * 加载Facebook广告
 	 */
 	public synchronized void addNativeAd(NativeAd ad) {
-		if (nativeAdFacebook != null && this != null) {
+		if (nativeAdFacebook != null) {
 			if (nativeAdFacebook != null) {
 				nativeAdFacebook.unregisterView();
 				nativeAdFacebook = null;

@@ -1000,7 +1000,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 				}
 			});
 
-			colorSelectorLayout.setBtn_color_enter(new android.view.View.OnClickListener() {
+			colorSelectorLayout.setBtn_color_enter(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					square_tool_bar.removeView(colorSelectorLayout);
@@ -1169,8 +1169,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 
 		} else {
 			if( srcBitmap == null || srcBitmap.isRecycled()){
-				Bitmap bitmap = BitmapIoCache.getBitmapFromRGB(cacheFileName);
-				srcBitmap = bitmap;
+				srcBitmap = BitmapIoCache.getBitmapFromRGB(cacheFileName);
 			}
 		}
 
@@ -1817,7 +1816,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 	 * nothing once nativeAdFacebook is null.
 	 */
 	public synchronized void addNativeAd(NativeAd nad) {
-		if (nativeAdFacebook == null || this == null) {
+		if (nativeAdFacebook == null) {
 			return;
 		}
 
@@ -2119,7 +2118,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 			GPUFilterRes filterRes = (GPUFilterRes) res;
 			filterType = filterRes.getFilterType();
 			if (isAdjustFilter) {
-				adjustFilter((GPUFilterRes) res);
+				adjustFilter(filterRes);
 			}else {
 				filterLog.put("filterName", res.getName());
 				setFilter(GPUFilterFactory.createFilterForType(TemplateSquareActivity.this,filterType));
@@ -2132,7 +2131,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 		}
 	}
 	protected class BtnOverlayClickListener implements
-	android.view.View.OnClickListener {
+	View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

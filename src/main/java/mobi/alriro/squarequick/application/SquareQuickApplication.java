@@ -75,7 +75,7 @@ public class SquareQuickApplication extends Application {
 		FontManager fManager = new FontManager();
 		int length = fManager.getCount();
 		for (int i = 0; i < length; i++) {
-			FontRes res = (FontRes) fManager.getRes(i);
+			FontRes res = fManager.getRes(i);
 			tfList.add(res.getFontTypeface(getApplicationContext()));
 		}
 
@@ -84,7 +84,7 @@ public class SquareQuickApplication extends Application {
 		// Needs at least six fonts. On failure TextFont stays null and only a stack trace is
 		// printed.
 		try {
-			TextFont = ((FontRes) fManager.getRes(5)).getFontTypeface(getApplicationContext());
+			TextFont = fManager.getRes(5).getFontTypeface(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -111,7 +111,7 @@ public class SquareQuickApplication extends Application {
 
 			// The 1024L makes the multiplication long, so large kB values do not overflow int. For
 			// example, 2048 kB gives 2097152 bytes.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			initial_memory = Integer.parseInt(arrayOfString[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
 			localBufferedReader.close();
 
 		} catch (IOException e) {

@@ -218,7 +218,7 @@ public class ShareActivity extends FragmentActivityTemplate {
         findViewById(R.id.btn_share_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareType = shareType.MORE;
+                shareType = ShareType.MORE;
                 toShare();
             }
         });
@@ -565,7 +565,7 @@ public class ShareActivity extends FragmentActivityTemplate {
      * already cleared, the ad is ignored.
      */
     public synchronized void addNativeAd(NativeAd ad) {
-        if (nativeAdFacebook == null || this == null) {
+        if (nativeAdFacebook == null) {
             return;
         }
         if (nativeAdFacebook != null) {

@@ -111,7 +111,7 @@ public class BrushSizeAdjustBar extends FrameLayout {
             // right end 26.
             int padding=Math.round(maxShowSize-minShowSize-(maxShowSize-minShowSize)*percentageSize)/2;
 
-            nowShowSize=maxShowSize-padding*2;;
+            nowShowSize=maxShowSize-padding*2;
             if(listener!=null) listener.onChangeSize(nowShowSize);
             showSize.setPadding(padding,padding,padding,padding);
             lp.leftMargin=left;

@@ -143,7 +143,7 @@ public class SquareToolBar extends FrameLayout {
                     // only when the user drags. The shrink animation still plays after the
                     // visibility change below.
                     case ViewPager.SCROLL_STATE_DRAGGING:
-                        ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0f, 1f, 00f, Animation
+                        ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0f, 1f, 0f, Animation
                                 .RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         scaleAnimation.setDuration(200);
                         jumpToRightButton.startAnimation(scaleAnimation);
