@@ -246,7 +246,7 @@ public class BrushActivity extends FragmentActivityTemplate {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     brushView.removeHistory(bitmap);
                 }
-                isCanvasData();
+                checkCanvasData();
             }
         });
         undoImage = (ImageView) findViewById(R.id.undo_image);
@@ -257,7 +257,7 @@ public class BrushActivity extends FragmentActivityTemplate {
                 Bitmap bitmap = BitmapIoCache.getBitmapFromRGB(cacheFileName);
                 brushView.setBitmap(bitmap);
                 brushView.invalidate();
-                isCanvasData();
+                checkCanvasData();
             }
         });
         deleteImage = (ImageView) findViewById(R.id.delete_image);
@@ -267,8 +267,7 @@ public class BrushActivity extends FragmentActivityTemplate {
         brushTag.put("brush","shape");
         FlurryAgent.logEvent(BrushActivity.class.getSimpleName(),brushTag);
 
-        // Initial brush size is 10dp converted to pixels, matching nothing in sizeAdjustBar until
-        // the user moves it.
+        // Initial brush size is 10dp converted to pixels, the size sizeAdjustBar starts at.
         brushView.setBrushSize(ScreenInfoUtil.dip2px(this, 10));
         brushView.setClickListener(new DissolveBrushView.ClickListener() {
 
@@ -290,7 +289,7 @@ public class BrushActivity extends FragmentActivityTemplate {
 
             @Override
             public void onUp() {
-                isCanvasData();
+                checkCanvasData();
             }
         });
         brushView.setBottomEmployHeight(ScreenInfoUtil.dip2px(this, 130));
@@ -301,7 +300,7 @@ public class BrushActivity extends FragmentActivityTemplate {
      * With no strokes on the canvas, undo and delete are fixed to their pressed images. Otherwise
      * the selectors restore normal press feedback.
      */
-    private void isCanvasData() {
+    private void checkCanvasData() {
         if (brushView.isNoBrush()) {
             undoImage.setImageResource(R.drawable.img_brush_return_pressed);
             deleteImage.setImageResource(R.drawable.img_brush_delete_pressed);

@@ -448,9 +448,9 @@ public class CollageActivity extends FragmentActivityTemplate {
         modelBar.setOnItemClickListener(new CollageModelAdapter.OnItemClickListener() {
             @Override
             public void itemClick(View view, int position) {
-                // A click on the entry one before getModelSelected() opens the promotion overlay
-                // instead of changing the template.
-                if (position != (modelBar.getModelSelected() - 1)) {
+                // A click on the last entry opens the promotion overlay instead of changing the
+                // template.
+                if (position != (modelBar.getModelCount() - 1)) {
                     hideSinglePicBar();
                     int oldPos = templateNumber;
                     templateNumber = position;
@@ -739,8 +739,8 @@ public class CollageActivity extends FragmentActivityTemplate {
 					.setBgFromColor(new ColorSelectorAdapter.ColorSelectedItemClickListener() {
 
 						@Override
-						public void onItemClick(View item, int po) {
-							selectedColor = po;
+						public void onItemClick(View item, int position) {
+							selectedColor = position;
 							BgColorImageRes res = (BgColorImageRes) item
 									.getTag();
 							switch (type) {

@@ -23,9 +23,10 @@ import mobi.alriro.squarequick.application.SquareQuickApplication;
  */
 public class CropActivity extends FragmentActivityTemplate {
 	/**
-	 * Shadows Activity.RESULT_OK, which is -1. Callers must check for 100.
+	 * The result code of a finished crop. TemplateSquareActivity matches the result by its
+	 * request code alone.
 	 */
-	private static final int RESULT_OK = 100;
+	private static final int RESULT_CROPPED = 100;
 
 	private int filterProgress;
 	private CropImageView mCropView;
@@ -45,7 +46,7 @@ public class CropActivity extends FragmentActivityTemplate {
 			
 					dismissProcessDialog();
 					Intent it = new Intent(CropActivity.this, TemplateSquareActivity.class);
-					CropActivity.this.setResult(RESULT_OK, it);
+					CropActivity.this.setResult(RESULT_CROPPED, it);
 					finish();
 					break;
 			}

@@ -67,10 +67,10 @@ public class GallerySelectedListAdapter extends RecyclerView.Adapter<GallerySele
 
             int size = ScreenInfoUtil.dip2px(mContext, 65);
             int size2 = ScreenInfoUtil.dip2px(mContext, 55);
-            View filter_item_layout = convertView.findViewById(R.id.bg_item_layout);
+            View bg_item_layout = convertView.findViewById(R.id.bg_item_layout);
             FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(size, size);
             lp2.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-            filter_item_layout.setLayoutParams(lp2);
+            bg_item_layout.setLayoutParams(lp2);
 
             View bg_icon_image = convertView.findViewById(R.id.bg_icon_image);
             FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams) bg_icon_image.getLayoutParams();

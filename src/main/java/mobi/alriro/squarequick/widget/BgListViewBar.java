@@ -50,8 +50,8 @@ public class BgListViewBar extends FrameLayout {
      * Each call replaces the adapter and its selection state. The highlight moves only when a
      * SelectedListener is set; without one a tap does nothing.
      */
-    public void setBgResourcesManager(BgImageManager bMa) {
-        bAdapter = new BgListAdapter(this.getContext(), bMa);
+    public void setBgResourcesManager(BgImageManager bgManager) {
+        bAdapter = new BgListAdapter(this.getContext(), bgManager);
 
         listView.setAdapter(bAdapter);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -68,8 +68,8 @@ public class BgListViewBar extends FrameLayout {
             }
         });
     }
-    public void setBgResourcesManager(CollageBgManager collageBa) {
-        bAdapter = new BgListAdapter(this.getContext(), collageBa);
+    public void setBgResourcesManager(CollageBgManager collageBgManager) {
+        bAdapter = new BgListAdapter(this.getContext(), collageBgManager);
 
         listView.setAdapter(bAdapter);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

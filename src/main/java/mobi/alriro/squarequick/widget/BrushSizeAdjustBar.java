@@ -77,10 +77,10 @@ public class BrushSizeAdjustBar extends FrameLayout {
                         // Thumb margin = margin at press + finger travel, clamped to the ends.
                         // changeShowSize still runs with the raw travel and clamps in turn.
                         float leftCoords=lastThumbCoords+event.getX()-startCoords;
-                        int oddSize=(showSize.getWidth()-thumb.getWidth())/2;
+                        int minCoords=(showSize.getWidth()-thumb.getWidth())/2;
                         int maxCoords=seekRoot.getWidth()-((showSize.getWidth()+thumb.getWidth())/2);
-                        leftCoords=Math.max(oddSize,Math.min(leftCoords,maxCoords));
-                        if(leftCoords<=maxCoords&&leftCoords>=oddSize){
+                        leftCoords=Math.max(minCoords,Math.min(leftCoords,maxCoords));
+                        if(leftCoords<=maxCoords&&leftCoords>=minCoords){
                             lp.leftMargin=Math.round(leftCoords);
                             thumb.setLayoutParams(lp);
                         }

@@ -16,12 +16,10 @@ import mobi.alriro.squarequick.application.SquareQuickApplication;
 
 /**
  * 剪切历史记录
+ * Panel listing clip history strings from the application, with a back button.
  */
 public class ClipHistoryLayout extends FrameLayout{
 
-    /**
-     * Panel listing clip history strings from the application, with a back button.
-     */
     private FrameLayout btnClipBck;
     private RecyclerView clipListView;
     private ClipListAdapter adapter;

@@ -37,9 +37,9 @@ public class CollageModelAdapter extends RecyclerView.Adapter<CollageModelAdapte
      */
     private int selectpos;
     private int imgNumber;
-    public CollageModelAdapter(Context context, int IMG_NUMBER){
+    public CollageModelAdapter(Context context, int imgNumber){
         mContext=context;
-        imgNumber=IMG_NUMBER;
+        this.imgNumber=imgNumber;
         iconManager=new CollageModelIconManager(context,imgNumber);
     }
     @Override

@@ -20,9 +20,9 @@ public class CollageModelBar extends FrameLayout{
      * Only this constructor creates the adapter and the list. The AttributeSet constructors leave
      * both null, so the setters do nothing and scrollToPos throws.
      */
-    public CollageModelBar(Context context,int IMG_NUMBER) {
+    public CollageModelBar(Context context,int imgNumber) {
         this(context,null);
-        imgNumber=IMG_NUMBER;
+        this.imgNumber=imgNumber;
         modelAdapter=new CollageModelAdapter(context,imgNumber);
         initView();
     }
@@ -57,9 +57,9 @@ public class CollageModelBar extends FrameLayout{
             modelAdapter.setSelectpos(pos);
     }
     /**
-     * Returns the adapter's item count, not the selected position, and 0 when there is no adapter.
+     * Returns the adapter's item count, and 0 when there is no adapter.
      */
-    public int getModelSelected(){
+    public int getModelCount(){
         return modelAdapter!=null?modelAdapter.getItemCount():0;
     }
     public void scrollToPos(int pos){

@@ -65,7 +65,7 @@ public class ColorSelectorAdapter extends  RecyclerView.Adapter<ColorSelectorAda
         BgColorImageRes res= (BgColorImageRes) colorManager.getRes(position);
         // A new swatch bitmap is drawn on every bind. dispose() recycles only the bitmaps
         // currently held by the holders.
-        holder.color_item.setImageBitmap(setBitmapFromColor(res.getColor()));
+        holder.color_item.setImageBitmap(createBitmapFromColor(res.getColor()));
         holder.itemView.setTag(res);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class ColorSelectorAdapter extends  RecyclerView.Adapter<ColorSelectorAda
             holder.recycleBitmap();
         }
     }
-    private Bitmap setBitmapFromColor(int color) {
+    private Bitmap createBitmapFromColor(int color) {
 
         // Fixed 100x140 ARGB_8888 bitmap: 100 * 140 * 4 = 56,000 bytes per swatch, independent of
         // the view's size.

@@ -52,11 +52,8 @@ public class SquareToolBar extends FrameLayout {
 
     private ImageView filterImg;    //滤镜
     private ImageView cornerImg;    //圆角
-    /**
-     * mirrorImg holds the crop icon and rotateImg the flip icon, whatever their names say.
-     */
-    private ImageView mirrorImg;    //剪裁
-    private ImageView rotateImg;    //翻转
+    private ImageView cropImg;    //剪裁
+    private ImageView flipImg;    //翻转
 
     private ViewPager toolPager;
     private LinearLayout squareTool;
@@ -235,8 +232,8 @@ public class SquareToolBar extends FrameLayout {
 
         filterImg = (ImageView) right.findViewById(R.id.img_right_adjust_filter);
         cornerImg = (ImageView) right.findViewById(R.id.img_right_adjust_corner);
-        mirrorImg = (ImageView) right.findViewById(R.id.img_right_adjust_crop);
-        rotateImg = (ImageView) right.findViewById(R.id.img_right_adjust_flip);
+        cropImg = (ImageView) right.findViewById(R.id.img_right_adjust_crop);
+        flipImg = (ImageView) right.findViewById(R.id.img_right_adjust_flip);
         snapImg = (ImageView) right.findViewById(R.id.img_adjust_snap);
 
         // These buttons also share one params object here.

@@ -35,12 +35,12 @@ public class CollageModelIconManager implements WBManager {
 		case ONE:
 			try {
 				int ix= 0;
-				for (String l : context.getAssets().list("model/icon/01")) {
+				for (String fileName : context.getAssets().list("model/icon/01")) {
 					ix++;
 					// Names come from position, not from the file name: the third file listed
 					// becomes "L3". Numbering starts at 1.
 					String name = "L" + ix;
-					resList.add(initAssetsinim(context, name, "model/icon/01/" + l));
+					resList.add(initAssetItem(context, name, "model/icon/01/" + fileName));
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -49,10 +49,10 @@ public class CollageModelIconManager implements WBManager {
 		case TWO:
 			try {
 				int ix= 0;
-				for (String l : context.getAssets().list("model/icon/02")) {
+				for (String fileName : context.getAssets().list("model/icon/02")) {
 					ix++;
 					String name = "L" + ix;
-					resList.add(initAssetsinim(context, name, "model/icon/02/" + l));
+					resList.add(initAssetItem(context, name, "model/icon/02/" + fileName));
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -61,10 +61,10 @@ public class CollageModelIconManager implements WBManager {
 		case THREE:
         	try {
         		int ix= 0;
-        		for (String l : context.getAssets().list("model/icon/03")) {
+        		for (String fileName : context.getAssets().list("model/icon/03")) {
         			ix++;
         			String name = "L" + ix;
-        			resList.add(initAssetsinim(context, name, "model/icon/03/" + l));
+        			resList.add(initAssetItem(context, name, "model/icon/03/" + fileName));
         		}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -73,10 +73,10 @@ public class CollageModelIconManager implements WBManager {
 		case FOUR:
         	try {
         		int ix= 0;
-        		for (String l : context.getAssets().list("model/icon/04")) {
+        		for (String fileName : context.getAssets().list("model/icon/04")) {
         			ix++;
         			String name = "L" + ix;
-        			resList.add(initAssetsinim(context, name, "model/icon/04/" + l));
+        			resList.add(initAssetItem(context, name, "model/icon/04/" + fileName));
         		}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -85,10 +85,10 @@ public class CollageModelIconManager implements WBManager {
 		case FIVE:
         	try {
         		int ix= 0;
-        		for (String l : context.getAssets().list("model/icon/05")) {
+        		for (String fileName : context.getAssets().list("model/icon/05")) {
         			ix++;
         			String name = "L" + ix;
-        			resList.add(initAssetsinim(context, name, "model/icon/05/" + l));
+        			resList.add(initAssetItem(context, name, "model/icon/05/" + fileName));
         		}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -97,10 +97,10 @@ public class CollageModelIconManager implements WBManager {
 		case SIX:
         	try {
         		int ix= 0;
-        		for (String l : context.getAssets().list("model/icon/06")) {
+        		for (String fileName : context.getAssets().list("model/icon/06")) {
         			ix++;
         			String name = "L" + ix;
-        			resList.add(initAssetsinim(context, name, "model/icon/06/" + l));
+        			resList.add(initAssetItem(context, name, "model/icon/06/" + fileName));
         		}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -109,10 +109,10 @@ public class CollageModelIconManager implements WBManager {
 		case SEVEN:
         	try {
         		int ix= 0;
-        		for (String l : context.getAssets().list("model/icon/07")) {
+        		for (String fileName : context.getAssets().list("model/icon/07")) {
         			ix++;
         			String name = "L" + ix;
-        			resList.add(initAssetsinim(context, name, "model/icon/07/" + l));
+        			resList.add(initAssetItem(context, name, "model/icon/07/" + fileName));
         		}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -121,10 +121,10 @@ public class CollageModelIconManager implements WBManager {
 		case EIGHT:
         	try {
         		int ix= 0;
-        		for (String l : context.getAssets().list("model/icon/08")) {
+        		for (String fileName : context.getAssets().list("model/icon/08")) {
         			ix++;
         			String name = "L" + ix;
-        			resList.add(initAssetsinim(context, name, "model/icon/08/" + l));
+        			resList.add(initAssetItem(context, name, "model/icon/08/" + fileName));
         		}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -133,10 +133,10 @@ public class CollageModelIconManager implements WBManager {
 		case NINE:
         	try {
         		int ix= 0;
-        		for (String l : context.getAssets().list("model/icon/09")) {
+        		for (String fileName : context.getAssets().list("model/icon/09")) {
         			ix++;
         			String name = "L" + ix;
-        			resList.add(initAssetsinim(context, name, "model/icon/09/" + l));
+        			resList.add(initAssetItem(context, name, "model/icon/09/" + fileName));
         		}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -148,10 +148,10 @@ public class CollageModelIconManager implements WBManager {
 		
 		// This is added after the switch, so it is the last entry even for an unknown style or a
 		// failed listing. Its index is getCount() - 1.
-		resList.add(initAssetsinim(context, "QuickGrid", "model/ad/img_sale_grid_icon.png"));
+		resList.add(initAssetItem(context, "QuickGrid", "model/ad/img_sale_grid_icon.png"));
 	}
 	
-	private WBImageRes initAssetsinim(Context context,String name, String iconPath) {
+	private WBImageRes initAssetItem(Context context,String name, String iconPath) {
 		WBImageRes assetItem = new WBImageRes();
 		assetItem.setContext(context);
 		assetItem.setName(name);
