@@ -404,43 +404,43 @@ public class PIPActivity extends FragmentActivityTemplate implements
 						pipView.setPipview(srcBitmap, lp.width, tempalteType);
 						pipView.setFrameViewBitmap(frameBitmap);
 
-						GPUFilterType typeBitmap;
+						GPUFilterType filterType;
 						// Only flags 2, 3, 9, 14 and 18 select a lookup filter. filterPos keeps
 						// that flag so the filter bar opens on it. Any other flag resets to
 						// position 0 with no filter.
 						switch (filterFlag) {
 						case 2:
 							filterPos = filterFlag;
-							typeBitmap = GPUFilterType.LOOKUP_02;
+							filterType = GPUFilterType.LOOKUP_02;
 							break;
 
 						case 3:
 							filterPos = filterFlag;
-							typeBitmap = GPUFilterType.LOOKUP_03;
+							filterType = GPUFilterType.LOOKUP_03;
 
 							break;
 						case 9:
 							filterPos = filterFlag;
-							typeBitmap = GPUFilterType.LOOKUP_10;
+							filterType = GPUFilterType.LOOKUP_10;
 
 							break;
 						case 14:
 							filterPos = filterFlag;
-							typeBitmap = GPUFilterType.LOOKUP_15;
+							filterType = GPUFilterType.LOOKUP_15;
 
 							break;
 						case 18:
 							filterPos = filterFlag;
-							typeBitmap = GPUFilterType.LOOKUP_19;
+							filterType = GPUFilterType.LOOKUP_19;
 
 							break;
 
 						default:
 							filterPos = 0;
-							typeBitmap = GPUFilterType.NOFILTER;
+							filterType = GPUFilterType.NOFILTER;
 							break;
 						}
-						setFilter(typeBitmap);
+						setFilter(filterType);
 					}
 
 				});
@@ -869,9 +869,9 @@ public class PIPActivity extends FragmentActivityTemplate implements
 	 */
 	@Override
 	public void getCurrentItemPosition(int position) {
-		int pos2 = filterPos;
+		int oldPos = filterPos;
 		filterPos = position;
-		if (pos2 == filterPos && filterPos != 0) {
+		if (oldPos == filterPos && filterPos != 0) {
 			isAdjustFilter = true;
 		} else {
 			isAdjustFilter = false;
@@ -992,7 +992,7 @@ public class PIPActivity extends FragmentActivityTemplate implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null && (requestCode == TemplateSquareActivity.STICKER_RESULT)) {
 			List<StickerImageRes> list = StickerSwap.StickerList;
-			Map<String, String> stickerName = new HashMap<String, String>();
+			Map<String, String> stickerLog = new HashMap<String, String>();
 			if (list != null) {
 				for (StickerImageRes res : list) {
 					addSticker(res);
@@ -1001,8 +1001,8 @@ public class PIPActivity extends FragmentActivityTemplate implements
 				}
 				StickerSwap.StickerList = null;
 			}
-			stickerName.put("mode", data.getStringExtra("StickerMode"));
-			FlurryAgent.logEvent("StickerMode", stickerName);
+			stickerLog.put("mode", data.getStringExtra("StickerMode"));
+			FlurryAgent.logEvent("StickerMode", stickerLog);
 		}
 	}
 

@@ -352,8 +352,8 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 					}
 					clickStyle();
 
-				} catch (Exception ignored){
-					ignored.printStackTrace();
+				} catch (Exception e){
+					e.printStackTrace();
 				}
 			}
 		});
@@ -431,7 +431,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 			public void onClick(View v) {
 				toolBar.setAllSelectedFalse();
 				toolBar.setMirrorSelected(true);
-				clipFlip();
+				clickFlip();
 				clickLog.put("homeClickEvent", "flip");
 			}
 		});
@@ -463,21 +463,21 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 			}
 		});
 		
-		// rules is the side of the square preview in dp. Small screens use screen height minus
-		// 200, a 533 dp screen uses 310, and other screens use screen height minus 275.
-		int rules;
+		// The side of the square preview in dp. Small screens use screen height minus 200, a 533 dp
+		// screen uses 310, and other screens use screen height minus 275.
+		int squareSideDp;
 		if(SysConfig.isMinScreen()){
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)temp_bar.getLayoutParams();
 			lp.height = ScreenInfoUtil.dip2px(this,40);
 			temp_bar.setLayoutParams(lp);
-			rules = ScreenInfoUtil.screenHeightDp(this)-200;
+			squareSideDp = ScreenInfoUtil.screenHeightDp(this)-200;
 		}else if(ScreenInfoUtil.screenHeightDp(this)==533){
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)temp_bar.getLayoutParams();
 			lp.height = ScreenInfoUtil.dip2px(this,50);
 			temp_bar.setLayoutParams(lp);
-			rules = 310;
+			squareSideDp = 310;
 		}else{
-			rules = ScreenInfoUtil.screenHeightDp(this)-275;
+			squareSideDp = ScreenInfoUtil.screenHeightDp(this)-275;
 		}
 		int headHeight=ScreenInfoUtil.dip2px(this, 45);
 		int topDiv;
@@ -490,9 +490,9 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 		// plus 90 dp. That gives 95 dp or 135 dp.
 		headHeight=topDiv+headHeight;
 
-		// The square never exceeds the screen width. For example, a 640x360 dp screen gives rules
-		// = 365, so the square is the full 360 dp width.
-		if(rules>ScreenInfoUtil.screenWidthDp(this)){
+		// The square never exceeds the screen width. For example, a 640x360 dp screen gives a side
+		// of 365, so the square is the full 360 dp width.
+		if(squareSideDp>ScreenInfoUtil.screenWidthDp(this)){
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					ScreenInfoUtil.screenWidth(this),
 					ScreenInfoUtil.screenWidth(this));
@@ -501,8 +501,8 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 			sizeView.setLayoutParams(lp);
 		}else{
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					ScreenInfoUtil.dip2px(this, rules),
-					ScreenInfoUtil.dip2px(this, rules));
+					ScreenInfoUtil.dip2px(this, squareSideDp),
+					ScreenInfoUtil.dip2px(this, squareSideDp));
 			lp.topMargin = headHeight;
 			lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			sizeView.setLayoutParams(lp);
@@ -612,7 +612,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 		}
 	}
 	
-	private void clipFlip() {
+	private void clickFlip() {
 		if(filpLayout == null) {
 			hideALLBar();
 			filpLayout = new FilpLayout(this);
@@ -797,9 +797,9 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 					if (adjustBarLayout != null) {
 						adjustBarLayout.setVisibility(View.VISIBLE);
 						adjustBarLayout.clearAnimation();
-		                TranslateAnimation mHiddenAction =new TranslateAnimation(0, 0, adjustBarLayout.getHeight(), 0);
-		                mHiddenAction.setDuration(300);
-		                adjustBarLayout.startAnimation(mHiddenAction);
+		                TranslateAnimation translateAnimation =new TranslateAnimation(0, 0, adjustBarLayout.getHeight(), 0);
+		                translateAnimation.setDuration(300);
+		                adjustBarLayout.startAnimation(translateAnimation);
 					}
 				}
 			}, 10);
@@ -949,9 +949,9 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 					if (colorSelectorLayout != null) {
 						colorSelectorLayout.setVisibility(View.VISIBLE);
 						colorSelectorLayout.clearAnimation();
-						TranslateAnimation mHiddenAction = new TranslateAnimation(0, 0,colorSelectorLayout.getHeight(), 0);
-						mHiddenAction.setDuration(300);
-						colorSelectorLayout.startAnimation(mHiddenAction);
+						TranslateAnimation translateAnimation = new TranslateAnimation(0, 0,colorSelectorLayout.getHeight(), 0);
+						translateAnimation.setDuration(300);
+						colorSelectorLayout.startAnimation(translateAnimation);
 					}
 				}
 			}, 10);
@@ -983,8 +983,8 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 
 			colorSelectorLayout.setBgFromColor(new ColorSelectorAdapter.ColorSelectedItemClickListener() {
 				@Override
-				public void onItemClick(View item, int po) {
-					selectedColor=po;
+				public void onItemClick(View item, int position) {
+					selectedColor=position;
 					BgColorImageRes res = (BgColorImageRes) item.getTag();
 					switch (type){
 						case 0:
@@ -1056,7 +1056,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent it) {
 		super.onActivityResult(requestCode, resultCode, it);
-		Map<String, String> stickerName = new HashMap<String, String>();
+		Map<String, String> stickerLog = new HashMap<String, String>();
 		// After cropping, the unfiltered original is reloaded and the current filterType is
 		// applied again, so the crop keeps the chosen filter. The picture touch layer stays hidden
 		// until the filter result arrives.
@@ -1075,8 +1075,8 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 				}
 				StickerSwap.StickerList = null;
 			}
-			stickerName.put("mode", it.getStringExtra("StickerMode"));
-			FlurryAgent.logEvent("StickerMode", stickerName);
+			stickerLog.put("mode", it.getStringExtra("StickerMode"));
+			FlurryAgent.logEvent("StickerMode", stickerLog);
 		} 
 		
 	}
@@ -1371,9 +1371,9 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 			// Blur radius is 55 * ratio, truncated. For example, progress 50 gives 0.5 and a
 			// radius of 27, and progress 100 gives 55. A ratio of 0 skips blurring and shows the
 			// plain crop.
-			int i = (int) (55 * ratio);
+			int radius = (int) (55 * ratio);
 			try {
-				blurBitmap = FastBlurFilter.blur(blurBitmap, i, true);
+				blurBitmap = FastBlurFilter.blur(blurBitmap, radius, true);
 			} catch (OutOfMemoryError e) {
 				// If the blur runs out of memory, the unblurred crop is passed through
 				// sampeMinZoomFromBitmap with half its width, and the background then shows
@@ -1428,9 +1428,9 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 			
 			float ratio = 0.3f;
 			if (ratio != 0 && blurBitmap != null) {
-				int i = (int) (55 * ratio);
+				int radius = (int) (55 * ratio);
 				try {
-					blurBitmap = FastBlurFilter.blur(blurBitmap, i, true);
+					blurBitmap = FastBlurFilter.blur(blurBitmap, radius, true);
 				} catch (Exception e) {
 					try {
 						blurBitmap = BitmapUtil.sampeMinZoomFromBitmap(blurBitmap, blurBitmap.getWidth() / 2);
@@ -1791,17 +1791,17 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 		nativeAdFacebook.setAdListener(new AdListener() {
 
 			@Override
-			public void onAdClicked(Ad arg0) {
+			public void onAdClicked(Ad ad) {
 			}
 
 			@Override
-			public void onAdLoaded(Ad arg0) {
-				addNativeAd((NativeAd) arg0);
+			public void onAdLoaded(Ad ad) {
+				addNativeAd((NativeAd) ad);
 			}
 
 			// If the native ad fails to load, a banner is loaded through AdLoader instead.
 			@Override
-			public void onError(Ad arg0, AdError arg1) {
+			public void onError(Ad ad, AdError error) {
 				loadAdmobNormalAd();
 			}
 		});
@@ -2008,9 +2008,9 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 					if (adjustBarLayout != null) {
 						adjustBarLayout.setVisibility(View.VISIBLE);
 						adjustBarLayout.clearAnimation();
-		                TranslateAnimation mHiddenAction =new TranslateAnimation(0, 0, adjustBarLayout.getHeight(), 0);
-		                mHiddenAction.setDuration(300);
-		                adjustBarLayout.startAnimation(mHiddenAction);
+		                TranslateAnimation translateAnimation =new TranslateAnimation(0, 0, adjustBarLayout.getHeight(), 0);
+		                translateAnimation.setDuration(300);
+		                adjustBarLayout.startAnimation(translateAnimation);
 		                
 					}
 					
@@ -2030,23 +2030,23 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 					// filterProgress sets the mix of lookup and tone-curve filters and the hue of
 					// light-leak filters, mapped from 0..100 to 0..1. All other filters are added
 					// unchanged.
-					GPUImageFilterGroup filte = (GPUImageFilterGroup) GPUFilterFactory.createFilterForType(TemplateSquareActivity.this,res.getFilterType());
-					GPUImageFilterGroup filterGroups = new GPUImageFilterGroup();
-					List<GPUImageFilter> mFilters = filte.getFilters();
-					for (GPUImageFilter filters : mFilters) {
-						if(filters instanceof GPUImageLookupFilter) {
-							((GPUImageLookupFilter)filters).setMix(range(filterProgress, 0.0f, 1.0f));
-							((GPUImageLookupFilter)filters).onInitialized();
-						} else if(filters instanceof GPUImageLightLeakBlendFilter) {
-							((GPUImageLightLeakBlendFilter)filters).setHue(range(filterProgress, 0.0f, 1.0f));
-							((GPUImageLightLeakBlendFilter)filters).onInitialized();
-						} else if(filters instanceof GPUImageToneCurveMapFilter) {
-							((GPUImageToneCurveMapFilter)filters).setMix(range(filterProgress, 0.0f, 1.0f));
-							((GPUImageToneCurveMapFilter)filters).onInitialized();
+					GPUImageFilterGroup filters = (GPUImageFilterGroup) GPUFilterFactory.createFilterForType(TemplateSquareActivity.this,res.getFilterType());
+					GPUImageFilterGroup group = new GPUImageFilterGroup();
+					List<GPUImageFilter> mFilters = filters.getFilters();
+					for (GPUImageFilter filter : mFilters) {
+						if(filter instanceof GPUImageLookupFilter) {
+							((GPUImageLookupFilter)filter).setMix(range(filterProgress, 0.0f, 1.0f));
+							((GPUImageLookupFilter)filter).onInitialized();
+						} else if(filter instanceof GPUImageLightLeakBlendFilter) {
+							((GPUImageLightLeakBlendFilter)filter).setHue(range(filterProgress, 0.0f, 1.0f));
+							((GPUImageLightLeakBlendFilter)filter).onInitialized();
+						} else if(filter instanceof GPUImageToneCurveMapFilter) {
+							((GPUImageToneCurveMapFilter)filter).setMix(range(filterProgress, 0.0f, 1.0f));
+							((GPUImageToneCurveMapFilter)filter).onInitialized();
 						}
-						filterGroups.addFilter(filters);
+						group.addFilter(filter);
 					}
-					setFilter(filterGroups);
+					setFilter(group);
 				}
 
 				@Override
@@ -2089,23 +2089,23 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 					// Cancel applies the filter again at full strength.
 					filterProgress = 100;
 					
-					GPUImageFilterGroup filte = (GPUImageFilterGroup) GPUFilterFactory.createFilterForType(TemplateSquareActivity.this,res.getFilterType());
-					GPUImageFilterGroup filterGroups = new GPUImageFilterGroup();
-					List<GPUImageFilter> mFilters = filte.getFilters();
-					for (GPUImageFilter filters : mFilters) {
-						if(filters instanceof GPUImageLookupFilter) {
-							((GPUImageLookupFilter)filters).setMix(range(filterProgress, 0.0f, 1.0f));
-							((GPUImageLookupFilter)filters).onInitialized();
-						} else if(filters instanceof GPUImageLightLeakBlendFilter) {
-							((GPUImageLightLeakBlendFilter)filters).setHue(range(filterProgress, 0.0f, 1.0f));
-							((GPUImageLightLeakBlendFilter)filters).onInitialized();
-						} else if(filters instanceof GPUImageToneCurveMapFilter) {
-							((GPUImageToneCurveMapFilter)filters).setMix(range(filterProgress, 0.0f, 1.0f));
-							((GPUImageToneCurveMapFilter)filters).onInitialized();
+					GPUImageFilterGroup filters = (GPUImageFilterGroup) GPUFilterFactory.createFilterForType(TemplateSquareActivity.this,res.getFilterType());
+					GPUImageFilterGroup group = new GPUImageFilterGroup();
+					List<GPUImageFilter> mFilters = filters.getFilters();
+					for (GPUImageFilter filter : mFilters) {
+						if(filter instanceof GPUImageLookupFilter) {
+							((GPUImageLookupFilter)filter).setMix(range(filterProgress, 0.0f, 1.0f));
+							((GPUImageLookupFilter)filter).onInitialized();
+						} else if(filter instanceof GPUImageLightLeakBlendFilter) {
+							((GPUImageLightLeakBlendFilter)filter).setHue(range(filterProgress, 0.0f, 1.0f));
+							((GPUImageLightLeakBlendFilter)filter).onInitialized();
+						} else if(filter instanceof GPUImageToneCurveMapFilter) {
+							((GPUImageToneCurveMapFilter)filter).setMix(range(filterProgress, 0.0f, 1.0f));
+							((GPUImageToneCurveMapFilter)filter).onInitialized();
 						}
-						filterGroups.addFilter(filters);
+						group.addFilter(filter);
 					}
-					setFilter(filterGroups);
+					setFilter(group);
 				}
 			});
 		}
@@ -2113,7 +2113,7 @@ public class TemplateSquareActivity extends FragmentActivityTemplate implements 
 	protected class OnFilterListener implements
 	FilterBarView.OnFilterBarViewListener {
 		@Override
-		public void resourceFilterChanged(WBRes res, String runningUrl,
+		public void resourceFilterChanged(WBRes res, String name,
 				int position, int pos) {
 			GPUFilterRes filterRes = (GPUFilterRes) res;
 			filterType = filterRes.getFilterType();
