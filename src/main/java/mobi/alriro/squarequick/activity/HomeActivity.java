@@ -286,19 +286,19 @@ public class HomeActivity extends FragmentActivityTemplate
             btn_pager_square.setBackgroundResource(com.asherjunk.cutoutlayout.R.drawable.ripple_bg);
         }
 
-        TextView t1= (TextView) home_first.findViewById(R.id.txt_home_camrea);
+        TextView txtCamera= (TextView) home_first.findViewById(R.id.txt_home_camrea);
 
-        TextView t2= (TextView) home_first.findViewById(R.id.txt_home_square);
-        TextView t3= (TextView) home_first.findViewById(R.id.txt_home_collage);
-        TextView t4= (TextView) home_second.findViewById(R.id.txt_home_template);
-        TextView t5= (TextView) home_second.findViewById(R.id.txt_home_brush);
+        TextView txtSquare= (TextView) home_first.findViewById(R.id.txt_home_square);
+        TextView txtCollage= (TextView) home_first.findViewById(R.id.txt_home_collage);
+        TextView txtTemplate= (TextView) home_second.findViewById(R.id.txt_home_template);
+        TextView txtBrush= (TextView) home_second.findViewById(R.id.txt_home_brush);
 
 
-        t1.setTypeface(SquareQuickApplication.TextFont);
-        t2.setTypeface(SquareQuickApplication.TextFont);
-        t3.setTypeface(SquareQuickApplication.TextFont);
-        t4.setTypeface(SquareQuickApplication.TextFont);
-        t5.setTypeface(SquareQuickApplication.TextFont);
+        txtCamera.setTypeface(SquareQuickApplication.TextFont);
+        txtSquare.setTypeface(SquareQuickApplication.TextFont);
+        txtCollage.setTypeface(SquareQuickApplication.TextFont);
+        txtTemplate.setTypeface(SquareQuickApplication.TextFont);
+        txtBrush.setTypeface(SquareQuickApplication.TextFont);
 
         // This stores the value strClick has right now, which is null. Later assignments to
         // strClick do not change the map that onStop logs.
@@ -469,12 +469,12 @@ public class HomeActivity extends FragmentActivityTemplate
                 case SIZE_PICK_IMAGE:
                     Uri uri=data.getData();
                     if(uri!=null) {
-                        Intent inet = new Intent(HomeActivity.this, TemplateSquareActivity.class);
-                        inet.putExtra("uri", uri.toString());
+                        Intent squareIntent = new Intent(HomeActivity.this, TemplateSquareActivity.class);
+                        squareIntent.putExtra("uri", uri.toString());
                         // picStyle records which source opened the editor. The PIC_RESULT and
                         // PIP_RESULT branches below switch on it.
                         picStyle = SIZE_PICK_IMAGE;
-                        startActivityForResult(inet, PIC_RESULT);
+                        startActivityForResult(squareIntent, PIC_RESULT);
                     }else {
                         Toast.makeText(SquareQuickApplication.context,"The image does not exist!",Toast.LENGTH_LONG).show();
                     }
@@ -490,10 +490,10 @@ public class HomeActivity extends FragmentActivityTemplate
                     startActivityForResult(intent, PIC_RESULT);
                     break;
                 case SIZE_PIP_IMAGE:
-                    Uri uris=data.getData();
-                    if(uris!=null) {
+                    Uri pipUri=data.getData();
+                    if(pipUri!=null) {
                         Intent pip = new Intent(HomeActivity.this, PIPActivity.class);
-                        pip.putExtra("uri", uris.toString());
+                        pip.putExtra("uri", pipUri.toString());
                         picStyle = SIZE_PIP_IMAGE;
                         startActivityForResult(pip, PIP_RESULT);
                     }else {
@@ -501,10 +501,10 @@ public class HomeActivity extends FragmentActivityTemplate
                     }
                     break;
                 case SIZE_BRUSH_IMAGE:
-                    Uri uribg=data.getData();
-                    if(uribg!=null) {
+                    Uri brushUri=data.getData();
+                    if(brushUri!=null) {
                         Intent brush = new Intent(HomeActivity.this, BrushActivity.class);
-                        brush.putExtra("uri", uribg.toString());
+                        brush.putExtra("uri", brushUri.toString());
                         picStyle = SIZE_BRUSH_IMAGE;
                         // This uses startActivity, so the brush screen never returns a result
                         // here.

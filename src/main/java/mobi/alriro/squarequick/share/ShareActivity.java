@@ -100,7 +100,7 @@ public class ShareActivity extends FragmentActivityTemplate {
     private RelativeLayout otherLayout;//点击“other”后页面的布局
     private PagerContainer pagerContainer;
     private FrameLayout layout_txt;
-    private String context;
+    private String fromActivity;
     private LinearLayout nativeView;
     private FrameLayout admobLayout;//admob广告模块
     private static final String RATEFIRST = "first";
@@ -135,7 +135,7 @@ public class ShareActivity extends FragmentActivityTemplate {
         }
         // The origin tag decides which pages are kept and what "next" does. "square", "pip",
         // "collage" and "brush" are the recognised values.
-        context = intent.getStringExtra("Activity");//从哪个页面来到shareActivity
+        fromActivity = intent.getStringExtra("Activity");//从哪个页面来到shareActivity
 
         otherBg = (FrameLayout) findViewById(R.id.other_bg);
         otherBg.setOnClickListener(new View.OnClickListener() {
@@ -431,8 +431,8 @@ public class ShareActivity extends FragmentActivityTemplate {
                             pipView.setLayoutParams(lp);
                             pipView.setBlurBgBitmap(bmp, "1", 16);
 
-                            Bitmap bit1 = BitmapUtil.getImageFromAssetsFile(getResources(), "template/19/frame.png", 3);
-                            pipView.setFrameViewBitmap(bit1);
+                            Bitmap frameBitmap = BitmapUtil.getImageFromAssetsFile(getResources(), "template/19/frame.png", 3);
+                            pipView.setFrameViewBitmap(frameBitmap);
                             pipView.setPipview(bmp, pipItemView.getHeight(), PIPTemplate.TempalteType.SELFIEFRAME);
 
                         }
@@ -456,7 +456,7 @@ public class ShareActivity extends FragmentActivityTemplate {
         // Only a launch from "square" keeps the PIP and collage pages. Every other origin keeps
         // just the ad page.
         if (adAdapter != null) {
-            if (!context.equals("square")) {
+            if (!fromActivity.equals("square")) {
                 // Index 2 is removed before index 1, because removing index 1 first would shift
                 // the collage page down to index 1 and leave the PIP page behind.
                 viewList.remove(2);
@@ -518,7 +518,7 @@ public class ShareActivity extends FragmentActivityTemplate {
             }
 
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
             }
         });
         try {
@@ -549,11 +549,11 @@ public class ShareActivity extends FragmentActivityTemplate {
             }
 
             @Override
-            public void onInterstitialDisplayed(Ad arg0) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void onInterstitialDismissed(Ad arg0) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
         interstitialAd.loadAd();
@@ -786,7 +786,7 @@ public class ShareActivity extends FragmentActivityTemplate {
 
         // Each origin re-enters its own editor. square, pip and brush pick one image through the
         // system picker, and collage opens the in-app gallery.
-        if (context.equals("square")) {
+        if (fromActivity.equals("square")) {
             try {
                 Intent intent = new Intent(
                         Intent.ACTION_PICK,
@@ -800,7 +800,7 @@ public class ShareActivity extends FragmentActivityTemplate {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (context.equals("pip")) {
+        } else if (fromActivity.equals("pip")) {
             try {
                 Intent intent = new Intent(
                         Intent.ACTION_PICK,
@@ -814,7 +814,7 @@ public class ShareActivity extends FragmentActivityTemplate {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (context.equals("collage")) {
+        } else if (fromActivity.equals("collage")) {
             Intent intent = new Intent(ShareActivity.this, GalleryActivity.class);
             intent.putExtra("start_activity_key", GalleryActivity.MODE_MULTI);
             // The collage gallery allows up to 9 images.
@@ -823,7 +823,7 @@ public class ShareActivity extends FragmentActivityTemplate {
             if (lastActivity != null) {
                 lastActivity.finish();
             }
-        } else if (context.equals("brush")) {
+        } else if (fromActivity.equals("brush")) {
             try {
                 Intent intent = new Intent(
                         Intent.ACTION_PICK,
@@ -1020,9 +1020,9 @@ public class ShareActivity extends FragmentActivityTemplate {
     }
 
     private boolean isFirstRate(String key) {
-        String pdfdownName = PreferencesUtil.get(this, "rate", key);
+        String value = PreferencesUtil.get(this, "rate", key);
         // A key counts as first until it has been stored with the value "first".
-        if (!RATEFIRST.equals(pdfdownName)) {
+        if (!RATEFIRST.equals(value)) {
             return true;
         } else {
             return false;
